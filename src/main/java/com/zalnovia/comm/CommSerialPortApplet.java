@@ -106,6 +106,7 @@ public class CommSerialPortApplet extends JApplet implements Runnable,
 		}
 
 		if (isSuccess) {
+			over = false;
 			showMsg("串口开启成功!!");
 			// start blocks here until run returns, and run only returns once over is true.
 			Thread t = new Thread(this);
@@ -200,7 +201,7 @@ public class CommSerialPortApplet extends JApplet implements Runnable,
 			baudrate = Integer.parseInt(strs[1]);
 			databit = Integer.parseInt(strs[2]);
 			stopbit = Integer.parseInt(strs[3]);
-			// Parity names must match exactly; "Old" selects PARITY_ODD, and any other name is
+			// Parity names must match exactly; "Odd" selects PARITY_ODD, and any other name is
 			// reported through showMsg.
 			if ("Even".equals(strs[4])) {
 				validatebit = SerialPort.PARITY_EVEN;
@@ -208,7 +209,7 @@ public class CommSerialPortApplet extends JApplet implements Runnable,
 				validatebit = SerialPort.PARITY_MARK;
 			} else if ("None".equals(strs[4])) {
 				validatebit = SerialPort.PARITY_NONE;
-			} else if ("Old".equals(strs[4])) {
+			} else if ("Odd".equals(strs[4])) {
 				validatebit = SerialPort.PARITY_ODD;
 			} else if ("Space".equals(strs[4])) {
 				validatebit = SerialPort.PARITY_SPACE;
@@ -230,6 +231,7 @@ public class CommSerialPortApplet extends JApplet implements Runnable,
 	}
 
 	public void destroy() {
+		over = true;
 		try {
 			if (inputStream != null) {
 				inputStream.close();
