@@ -25,7 +25,7 @@ public class CommSerialPortApplet extends JApplet implements Runnable,
 
 	private CommPortIdentifier portId;
 	private static InputStream inputStream;
-	private boolean over = false;
+	private volatile boolean over = false;
 	private static SerialPort serialPort;
 	private byte[] readBuffer = new byte[12];
 	private int read = 0;
@@ -40,7 +40,9 @@ public class CommSerialPortApplet extends JApplet implements Runnable,
 		// Get the window first, because initSerialInfo and showMsg both call into the page through
 		// it.
 		win = JSObject.getWindow(this);
-		initSerialInfo();
+		if (!initSerialInfo()) {
+			return;
+		}
 
 		// These fields are static, so a port left open by an earlier start is closed before it is
 		// opened again.
@@ -182,10 +184,11 @@ public class CommSerialPortApplet extends JApplet implements Runnable,
 		win.call("setSerialData", new Object[] { data });
 	}
 
-	private void initSerialInfo() {
+	private boolean initSerialInfo() {
 		String info = (String) win.call("initSerialInfo", new Object[] {});
 		if (info == null) {
 			showMsg("获取初始化串口信息失败!");
+			return false;
 		}
 
 		// Expected form is "port_baud_databits_stopbits_parity"; "COM1_9600_8_1_None" gives COM1,
@@ -194,6 +197,7 @@ public class CommSerialPortApplet extends JApplet implements Runnable,
 
 		if (strs.length != 5) {
 			showMsg("初始化串口信息格式错误!!");
+			return false;
 		}
 
 		comport = strs[0];
@@ -219,7 +223,9 @@ public class CommSerialPortApplet extends JApplet implements Runnable,
 		} catch (Exception e) {
 			e.printStackTrace();
 			showMsg("初始化串口参数格式错误!!");
+			return false;
 		}
+		return true;
 	}
 
 	private void showMsg(String msg) {

@@ -66,6 +66,7 @@ public class CommSerialPortAppletTest {
 	private String start(String info) throws Exception {
 		settings = info;
 		starter = new Thread(applet::start);
+		starter.setUncaughtExceptionHandler((t, e) -> msgs.add(e.toString()));
 		starter.start();
 		return msgs.poll(10, TimeUnit.SECONDS);
 	}
@@ -108,6 +109,9 @@ public class CommSerialPortAppletTest {
 
 	@Test
 	public void reportsPortErrors() throws Exception {
+		assertEquals("获取初始化串口信息失败!", start(null));
+		assertEquals("初始化串口参数格式错误!!", start("ttyT0_x_8_1_None"));
+		starter.join(5000);
 		assertEquals("没有找到串口!", start("ttyT9_9600_8_1_None"));
 		SerialPort holder = SerialPort.getCommPort("/dev/ttyT0");
 		assertTrue(holder.openPort());
